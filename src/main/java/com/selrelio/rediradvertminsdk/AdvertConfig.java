@@ -2,18 +2,19 @@ package com.selrelio.rediradvertminsdk;
 
 import android.content.Context;
 
-import b.c.a.a_2;
-import app.util.internal.g;
-import app.util.internal.h;
-import b.f.d;
 import com.selrelio.rediradvertminsdk.prefs.AdvertPrefs;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 public final class AdvertConfig {
     private final Context appContext;
     private final AdvertPrefs store;
 
     public AdvertConfig(Context context) {
-        g.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         appContext = context;
         store = new AdvertPrefs(appContext);
 
@@ -25,8 +26,8 @@ public final class AdvertConfig {
         return advertConfig.uniqParam;
     }
 
-    private final void appendIf(StringBuilder sb, String str, a_2<Boolean> condition) {
-        if (condition.a().booleanValue()) {
+    private final void appendIf(StringBuilder sb, String str, Function0<Boolean> condition) {
+        if (condition.invoke().booleanValue()) {
             sb.append(str);
         }
     }
@@ -54,7 +55,7 @@ public final class AdvertConfig {
         String str;
         try {
             Context applicationContext = appContext.getApplicationContext();
-            g.a(applicationContext, "context.applicationContext");
+            Intrinsics.checkExpressionValueIsNotNull(applicationContext, "context.applicationContext");
             str = applicationContext.getPackageName();
         } catch (Exception e) {
             str = appContext.getPackageName();
@@ -66,43 +67,43 @@ public final class AdvertConfig {
         StringBuilder sb = new StringBuilder(store.getAdvertUrl());
         appendIf(sb, "?", new QuestionMarkCheck(sb));
         appendIf(sb, "&", new AmpersandCheck(sb));
-        final class UniqParamCheck extends h implements a_2 {
+        final class UniqParamCheck extends Lambda implements Function0 {
             UniqParamCheck() {
                 super(0);
             }
 
             @Override
-            public Object a() {
+            public Object invoke() {
                 return b();
             }
 
             public final boolean b() {
-                return !d.a((CharSequence) getUniqParam(AdvertConfig.this));
+                return !StringsKt.isBlank((CharSequence) getUniqParam(AdvertConfig.this));
             }
         }
         appendIf(sb, uniqParam, new UniqParamCheck());
-        final class AppIdParamCheck extends h implements a_2 {
+        final class AppIdParamCheck extends Lambda implements Function0 {
             AppIdParamCheck() {
                 super(0);
             }
 
             @Override
-            public Object a() {
+            public Object invoke() {
                 return b();
             }
 
             public final boolean b() {
-                return !d.a((CharSequence) getAppIdParam(AdvertConfig.this));
+                return !StringsKt.isBlank((CharSequence) getAppIdParam(AdvertConfig.this));
             }
         }
         appendIf(sb, "&" + appIdParam, new AppIdParamCheck());
         String sb2 = sb.toString();
-        g.a(sb2, "urlBuilder.toString()");
+        Intrinsics.checkExpressionValueIsNotNull(sb2, "urlBuilder.toString()");
         return sb2;
     }
 
     public final boolean isUsable() {
         String advertUrl = store.getAdvertUrl();
-        return (d.a((CharSequence) advertUrl) ^ true) && !d.a(advertUrl, "content", false, 2, (Object) null);
+        return (StringsKt.isBlank((CharSequence) advertUrl) ^ true) && !StringsKt.startsWith(advertUrl, "content", false);
     }
 }

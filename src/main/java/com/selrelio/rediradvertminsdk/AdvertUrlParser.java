@@ -3,9 +3,9 @@ package com.selrelio.rediradvertminsdk;
 import android.net.Uri;
 import android.util.Log;
 
-import app.util.internal.e;
-import app.util.internal.g;
-import b.f.d;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class AdvertUrlParser {
     private static final String TAG;
@@ -19,11 +19,11 @@ public final class AdvertUrlParser {
     }
 
     public final boolean hasFixParam(String link) {
-        g.b(link, "link");
+        Intrinsics.checkParameterIsNotNull(link, "link");
         try {
-            if (d.a(link, "http://", false, 2, (Object) null) || d.a(link, "https://", false, 2, (Object) null)) {
+            if (StringsKt.startsWith(link, "http://", false) || StringsKt.startsWith(link, "https://", false)) {
                 Uri parse = Uri.parse(link);
-                g.a(parse, "Uri.parse(link)");
+                Intrinsics.checkExpressionValueIsNotNull(parse, "Uri.parse(link)");
                 return parse.getQueryParameterNames().contains(FIX_PARAM);
             }
         } catch (Exception e) {
@@ -38,11 +38,11 @@ public final class AdvertUrlParser {
 
 
     public final boolean hasContentParam(String link) {
-        g.b(link, "link");
+        Intrinsics.checkParameterIsNotNull(link, "link");
         try {
-            if (d.a(link, "http://", false, 2, (Object) null) || d.a(link, "https://", false, 2, (Object) null)) {
+            if (StringsKt.startsWith(link, "http://", false) || StringsKt.startsWith(link, "https://", false)) {
                 Uri parse = Uri.parse(link);
-                g.a(parse, "Uri.parse(link)");
+                Intrinsics.checkExpressionValueIsNotNull(parse, "Uri.parse(link)");
                 return parse.getQueryParameterNames().contains(CONTENT_PARAM);
             }
         } catch (Exception e) {
@@ -50,18 +50,18 @@ public final class AdvertUrlParser {
             String message = e.getMessage();
             Log.e(str, message == null ? "Something went wrong" : message);
         }
-        return d.a(link, CONTENT_PARAM, false, 2, (Object) null);
+        return StringsKt.startsWith(link, CONTENT_PARAM, false);
     }
 
     public final String normalizeLink(String link) {
-        g.b(link, "link");
+        Intrinsics.checkParameterIsNotNull(link, "link");
         return link;
     }
 
     public static final class Companion {
         private Companion() {}
 
-        public Companion(e marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

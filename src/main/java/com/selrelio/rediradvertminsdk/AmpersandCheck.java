@@ -1,10 +1,10 @@
 package com.selrelio.rediradvertminsdk;
 
-import b.c.a.a_2;
-import app.util.internal.h;
-import b.f.d;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
-final class AmpersandCheck extends h implements a_2 {
+final class AmpersandCheck extends Lambda implements Function0 {
     final StringBuilder builder;
 
     AmpersandCheck(StringBuilder sb) {
@@ -13,12 +13,12 @@ final class AmpersandCheck extends h implements a_2 {
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         return b();
     }
 
     public final boolean b() {
-        return (d.d((CharSequence) builder) == '&' || d.d((CharSequence) builder) == '?') ? false : true;
+        return (StringsKt.last((CharSequence) builder) == '&' || StringsKt.last((CharSequence) builder) == '?') ? false : true;
     }
 
 

@@ -2,16 +2,17 @@ package com.selrelio.rediradvertminsdk;
 
 import android.content.Context;
 
-import app.util.internal.g;
-import b.f.d;
 import com.selrelio.rediradvertminsdk.prefs.AdvertPrefs;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class CampaignUrlLoader {
     private final Context appContext;
     private final AdvertPrefs store;
 
     public CampaignUrlLoader(Context context) {
-        g.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         appContext = context;
         store = new AdvertPrefs(appContext);
     }
@@ -25,8 +26,8 @@ public final class CampaignUrlLoader {
     }
 
     public final void dispatch(String url) {
-        g.b(url, "url");
-        if (d.a((CharSequence) url)) {
+        Intrinsics.checkParameterIsNotNull(url, "url");
+        if (StringsKt.isBlank((CharSequence) url)) {
             url = fetchCampaignUrl();
         }
         store.setDefaultAdvertUrl(url);

@@ -1,10 +1,10 @@
 package com.selrelio.rediradvertminsdk;
 
-import b.c.a.a_2;
-import app.util.internal.h;
-import b.f.d;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
-final class QuestionMarkCheck extends h implements a_2 {
+final class QuestionMarkCheck extends Lambda implements Function0 {
     final StringBuilder builder;
 
     QuestionMarkCheck(StringBuilder sb) {
@@ -13,11 +13,11 @@ final class QuestionMarkCheck extends h implements a_2 {
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         return b();
     }
 
     public final boolean b() {
-        return !d.a((CharSequence) builder, '?', false, 2, (Object) null);
+        return !StringsKt.contains((CharSequence) builder, '?', false);
     }
 }

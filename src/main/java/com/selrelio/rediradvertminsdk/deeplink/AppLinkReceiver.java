@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import app.util.internal.e;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class AppLinkReceiver extends BroadcastReceiver {
     private static final String TAG = AppLinkReceiver.class.getSimpleName();
@@ -29,7 +29,7 @@ public final class AppLinkReceiver extends BroadcastReceiver {
     public static final class Companion {
         private Companion() {}
 
-        public Companion(e marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

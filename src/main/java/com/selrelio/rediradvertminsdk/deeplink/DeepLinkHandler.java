@@ -3,15 +3,16 @@ package com.selrelio.rediradvertminsdk.deeplink;
 import android.content.Context;
 import android.net.Uri;
 
-import b.a.f;
-import app.util.internal.e;
-import app.util.internal.g;
-import b.f.d;
 import com.selrelio.rediradvertminsdk.prefs.AdvertPrefs;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Set;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class DeepLinkHandler {
     public static final Companion Companion;
@@ -26,13 +27,13 @@ public final class DeepLinkHandler {
     }
 
     public DeepLinkHandler(Context context) {
-        g.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         store = new AdvertPrefs(context);
     }
 
     public final void handle(Uri data) {
-        g.b(data, "data");
-        if (g.a((Object) data.getScheme(), (Object) trafficScheme) && g.a((Object) data.getHost(), (Object) facebookHost)) {
+        Intrinsics.checkParameterIsNotNull(data, "data");
+        if (Intrinsics.areEqual((Object) data.getScheme(), (Object) trafficScheme) && Intrinsics.areEqual((Object) data.getHost(), (Object) facebookHost)) {
             try {
                 store.setAppLinkTraffic(facebookHost);
                 store.setAppLinkTrafficParams(buildQueryString(data));
@@ -41,17 +42,17 @@ public final class DeepLinkHandler {
             }
             try {
                 Set<String> queryParameterNames = data.getQueryParameterNames();
-                g.a(queryParameterNames, "data.queryParameterNames");
+                Intrinsics.checkExpressionValueIsNotNull(queryParameterNames, "data.queryParameterNames");
                 ArrayList<String> arrayList = new ArrayList<>();
                 for (String str : queryParameterNames) {
-                    if (d.a(str, "sub_id", false, 2, (Object) null)) {
+                    if (StringsKt.startsWith(str, "sub_id", false)) {
                         arrayList.add(str);
                     }
                 }
                 for (String str2 : arrayList) {
                     String queryParameter = data.getQueryParameter(str2);
                     if (queryParameter != null) {
-                        this.store.putString(str2, queryParameter);
+                        this.store.putSubId(str2, queryParameter);
                     }
                 }
                 String queryParameter2 = data.getQueryParameter("aff_id");
@@ -70,12 +71,12 @@ public final class DeepLinkHandler {
 
     public final String buildQueryString(Uri uri) {
         Set<String> queryParameterNames = uri.getQueryParameterNames();
-        g.a(queryParameterNames, "uri.queryParameterNames");
-        ArrayList arrayList = new ArrayList<>(f.a(queryParameterNames, 10));
+        Intrinsics.checkExpressionValueIsNotNull(queryParameterNames, "uri.queryParameterNames");
+        ArrayList arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(queryParameterNames, 10));
         for (String str : queryParameterNames) {
             arrayList.add(str + '=' + uri.getQueryParameter(str));
         }
-        Iterator it = ((Iterable) f.a((Iterable) arrayList)).iterator();
+        Iterator it = ((Iterable) CollectionsKt.toList((Iterable) arrayList)).iterator();
         if (!it.hasNext()) {
             throw new UnsupportedOperationException("Empty collection can't be reduced.");
         }
@@ -83,7 +84,7 @@ public final class DeepLinkHandler {
         while (it.hasNext()) {
             String str2 = (String) it.next();
             // a blank accumulator is replaced instead of being joined with '&'
-            if (d.a((CharSequence) next)) {
+            if (StringsKt.isBlank((CharSequence) next)) {
                 next = str2;
             } else {
                 next = (String) next + '&' + str2;
@@ -95,7 +96,7 @@ public final class DeepLinkHandler {
     public static final class Companion {
         private Companion() {}
 
-        public Companion(e marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -58,9 +58,9 @@ public abstract class AdWebActivity extends AppCompatActivity {
 
     private final void loadAdvertContent() {
         final AdvertConfig config = new AdvertConfig((Context)this).build();
-        final String url = config.getUrl();
+        final String url = config.buildUrl();
         // A disabled config never touches the WebView and goes straight to the subclass fallback.
-        if (config.isEnabled())
+        if (config.isUsable())
             ((WebView) this.findCachedView(R.id.web_view)).loadUrl(url);
         else this.showFallback();
     }
@@ -145,15 +145,15 @@ public abstract class AdWebActivity extends AppCompatActivity {
             // stays in this view.
             private final boolean handleUrl(String url) {
                 AdvertUrlParser urlParser = new AdvertUrlParser();
-                boolean isContent = urlParser.isContentLink(url);
+                boolean isContent = urlParser.hasContentParam(url);
                 String nonContentUrl;
-                if (urlParser.isAdvertLink(url)) {
+                if (urlParser.hasFixParam(url)) {
                     // The unique flag is set for every advert link and cleared again on page
                     // finish or on a content link, so it stays true only while an advert page is
                     // loading.
                     AdWebActivity.getPreferences(AdWebActivity.this).setUnique(true);
                     if (!isContent) {
-                        nonContentUrl = urlParser.extractAdvertLink(url);
+                        nonContentUrl = urlParser.normalizeLink(url);
                         AdWebActivity.getPreferences(AdWebActivity.this).setAdvertUrl(nonContentUrl);
                         AdWebActivity.this.loadAdvertContent();
                         return false;

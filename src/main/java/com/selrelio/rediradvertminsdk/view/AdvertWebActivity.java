@@ -30,8 +30,8 @@ import com.facebook.applinks.AppLinkData;
 import com.selrelio.rediradvertminsdk.AdvertConfig;
 import com.selrelio.rediradvertminsdk.AdvertUrlParser;
 import com.selrelio.rediradvertminsdk.R;
-import com.selrelio.rediradvertminsdk.core.AdvertPreferences;
 import com.selrelio.rediradvertminsdk.deeplink.DeepLinkHandler;
+import com.selrelio.rediradvertminsdk.prefs.AdvertPrefs;
 
 import java.util.HashMap;
 
@@ -43,7 +43,7 @@ public abstract class AdvertWebActivity extends AppCompatActivity {
     // Preferences are created on first access
     private final Lazy preferencesLazy = LazyKt.lazy((Function0)(new Function0() {
         public Object invoke() {
-            return new AdvertPreferences((Context)AdvertWebActivity.this);
+            return new AdvertPrefs((Context)AdvertWebActivity.this);
         }
     }));
     private HashMap viewCache;
@@ -91,8 +91,8 @@ public abstract class AdvertWebActivity extends AppCompatActivity {
         return url.contains("content=1") || url.contains("content%3D1");
     }
 
-    private final AdvertPreferences getPreferences() {
-        return (AdvertPreferences)this.preferencesLazy.getValue();
+    private final AdvertPrefs getPreferences() {
+        return (AdvertPrefs)this.preferencesLazy.getValue();
     }
 
     /**
@@ -100,9 +100,9 @@ public abstract class AdvertWebActivity extends AppCompatActivity {
      * view.
      */
     private final void loadAdvert() {
-        AdvertConfig config = (new AdvertConfig((Context)this)).load();
-        String url = config.getUrl();
-        if(config.isEnabled()) {
+        AdvertConfig config = (new AdvertConfig((Context)this)).build();
+        String url = config.buildUrl();
+        if(config.isUsable()) {
             ((WebView)this.findCachedView(R.id.web_view)).loadUrl(url);
         } else {
             this.openContent();
@@ -213,12 +213,12 @@ public abstract class AdvertWebActivity extends AppCompatActivity {
             // Stores the advert target or opens content instead of loading the URL when the parser recognises it
             private final boolean handleUrl(String url) {
                 AdvertUrlParser parser = new AdvertUrlParser();
-                boolean isContent = parser.isContent(url);
-                boolean isAdvert = parser.isAdvert(url);
+                boolean isContent = parser.hasContentParam(url);
+                boolean isAdvert = parser.hasFixParam(url);
                 if(isAdvert) {
                     if(!isContent) {
-                        String advertUrl = parser.extractUrl(url);
-                        AdvertPreferences preferences = AdvertWebActivity.this.getPreferences();
+                        String advertUrl = parser.normalizeLink(url);
+                        AdvertPrefs preferences = AdvertWebActivity.this.getPreferences();
                         preferences.setAdvertUrl(advertUrl);
                         // Stores the extracted target, then reloads the configured advert.
                         // Returning false still lets the WebView carry on with url.

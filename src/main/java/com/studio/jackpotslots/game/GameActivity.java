@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.studio.jackpotslots.R;
-import com.studio.jackpotslots.ResourceIds;
 
 import java.util.HashMap;
 
@@ -43,7 +42,7 @@ public final class GameActivity extends AppCompatActivity {
     private final void setupFragment(Bundle bundle) {
         if (bundle == null) {
             this.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer,
-                    GameFragment.companion.newInstance(), GameFragment.companion.getTag()).commit();
+                    GameFragment.Companion.create(), GameFragment.Companion.getFragmentTag()).commit();
         }
     }
 
@@ -60,8 +59,8 @@ public final class GameActivity extends AppCompatActivity {
         else
             this.getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer,
                     WinsTableFragment.Companion.newInstance(),
-                    WinsTableFragment.Companion.getTag()).addToBackStack(WinsTableFragment.Companion.getTag()).commit();
-        ((ImageView) this.findViewCached(ResourceIds.ViewIds.toolbarMenuButton)).setImageResource(icon);
+                    WinsTableFragment.Companion.getTAG()).addToBackStack(WinsTableFragment.Companion.getTAG()).commit();
+        ((ImageView) this.findViewCached(R.id.toolbarMenuButton)).setImageResource(icon);
     }
 
     /**
@@ -130,7 +129,7 @@ public final class GameActivity extends AppCompatActivity {
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_game);
         this.getWindow().setFlags(1024, 1024);
-        ((ConstraintLayout) this.findViewCached(ResourceIds.ViewIds.rootView)).setOnSystemUiVisibilityChangeListener((View.OnSystemUiVisibilityChangeListener) (new View.OnSystemUiVisibilityChangeListener() {
+        ((ConstraintLayout) this.findViewCached(R.id.rootView)).setOnSystemUiVisibilityChangeListener((View.OnSystemUiVisibilityChangeListener) (new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public final void onSystemUiVisibilityChange(int visibility) {
                 GameActivity.handleSystemUiChange(GameActivity.this);
@@ -138,7 +137,7 @@ public final class GameActivity extends AppCompatActivity {
         }));
         this.startBackgroundMusic();
         this.setupFragment(bundle);
-        ((ImageView) this.findViewCached(ResourceIds.ViewIds.toolbarMenuButton)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((ImageView) this.findViewCached(R.id.toolbarMenuButton)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 GameActivity.handleMenuClick(GameActivity.this);

@@ -14,10 +14,10 @@ import android.widget.TextView
 import android.widget.Toast
 import com.bumptech.glide.Glide
 import com.studio.jackpotslots.R
-import com.studio.jackpotslots.ResourceIds.ViewIds
+import com.studio.jackpotslots.R.id as ViewIds
 import com.studio.jackpotslots.game.animation.CellAnimator
 import com.studio.jackpotslots.game.model.GameState
-import com.studio.jackpotslots.game.models.SlotCell
+import com.studio.jackpotslots.game.model.SlotCell
 import com.studio.jackpotslots.game.model.SlotConfig
 
 /**

@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.studio.jackpotslots.R
-import com.studio.jackpotslots.ResourceIds.ViewIds
+import com.studio.jackpotslots.R.id as ViewIds
 import com.studio.jackpotslots.game.adapters.WinsAdapter
 import com.studio.jackpotslots.game.model.SlotConfig
 import java.util.HashMap
@@ -41,7 +41,7 @@ class WinsTableFragment : Fragment() {
                 layoutManager = LinearLayoutManager(activity)
                 // The cast throws if the fragment is detached, but the activity is set whenever
                 // onCreateView runs.
-                adapter = WinsAdapter(activity as Context, SlotConfig.symbols)
+                adapter = WinsAdapter(activity as Context, SlotConfig.instance.symbols)
             }
 
         }

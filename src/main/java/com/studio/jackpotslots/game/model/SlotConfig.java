@@ -2,12 +2,12 @@ package com.studio.jackpotslots.game.model;
 
 import android.widget.FrameLayout;
 
-import b.a.f;
-
 import com.studio.jackpotslots.R;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
 
 /**
  * Fixed reel layout and symbol table, shared through the single instance.
@@ -19,6 +19,7 @@ public final class SlotConfig {
    private static final float stopSpeed = 20.0f;
    private static final float bounceFactor = 1.5f;
    private static final float slowdownRatio = 0.70f;
+   private static final float bounceDistance = 8.0f;
    private static final int symbolCount = 8;
    public static final SlotConfig instance;
    private static final List<SlotCell> symbols;
@@ -28,7 +29,7 @@ public final class SlotConfig {
       instance = config;
       // Symbols are listed in descending multiplier order, from 250 down to 0.5. symbolCount must
       // stay equal to the size of this list, 8.
-      symbols = f.a(new SlotCell[]{new SlotCell(R.drawable.slot_4, 250.0D),
+      symbols = CollectionsKt.listOf(new SlotCell[]{new SlotCell(R.drawable.slot_4, 250.0D),
               new SlotCell(R.drawable.slot_5, 100.0D),
               new SlotCell(R.drawable.slot_3, 50.0D),
               new SlotCell(R.drawable.slot_1, 20.0D),
@@ -60,6 +61,10 @@ public final class SlotConfig {
 
    public final float getSlowdownRatio() {
       return slowdownRatio;
+   }
+
+   public final float getBounceDistance() {
+      return bounceDistance;
    }
 
    public final int getSymbolCount() {

@@ -1,0 +1,44 @@
+package com.studio.jackpotslots.game.animation
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.animation.ValueAnimator
+import android.view.View
+
+/**
+ * Short cell animations: the bounce of a reel that stops and the highlight of winning cells.
+ * Each calls its callback when it ends.
+ */
+class CellAnimator {
+
+    /**
+     * Moves the cells down by distancePx and back. The offset is added step by step, so a cell
+     * that the reel wraps meanwhile keeps its new place.
+     */
+    fun animate(distancePx: Int, cells: List<View>, onEnd: () -> Unit) {
+        var applied = 0f
+        start(ValueAnimator.ofFloat(0f, distancePx.toFloat(), 0f), onEnd) { offset ->
+            cells.forEach { it.y += offset - applied }
+            applied = offset
+        }
+    }
+
+    /** Pulses the cells larger and back. */
+    fun animate(cells: List<View>, onEnd: () -> Unit) {
+        start(ValueAnimator.ofFloat(1f, 1.25f, 1f), onEnd) { scale ->
+            cells.forEach {
+                it.scaleX = scale
+                it.scaleY = scale
+            }
+        }
+    }
+
+    private fun start(animator: ValueAnimator, onEnd: () -> Unit, apply: (Float) -> Unit) {
+        animator.duration = 300
+        animator.addUpdateListener { apply(it.animatedValue as Float) }
+        animator.addListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator) = onEnd()
+        })
+        animator.start()
+    }
+}

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.studio.jackpotslots.game.GameActivity;
@@ -27,10 +25,9 @@ public final class AppLauncher {
     }
 
     /** Sets the manifest's ads.campaign.url meta-data, as a build with a campaign would ship it. */
-    public static void setCampaignUrl(String url) throws Exception {
-        ApplicationInfo info = context().getPackageManager()
-                .getApplicationInfo(context().getPackageName(), PackageManager.GET_META_DATA);
-        info.metaData.putString("ads.campaign.url", url);
+    public static void setCampaignUrl(String url) {
+        shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName())
+                .applicationInfo.metaData.putString("ads.campaign.url", url);
     }
 
     @SuppressWarnings("unchecked")

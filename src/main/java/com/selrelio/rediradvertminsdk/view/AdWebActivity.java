@@ -321,7 +321,7 @@ public abstract class AdWebActivity extends AppCompatActivity {
     }
 
     static {
-        KProperty[] delegates = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AdWebActivity.class), "preferences", "getPreferences()Lcom/selrelio/rediradvertminsdk/core/AdvertPreferences;"))};
+        KProperty[] delegates = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AdWebActivity.class), "preferences", "getPreferences()Lcom/selrelio/rediradvertminsdk/prefs/AdvertPrefs;"))};
         preferenceDelegates = delegates;
     }
 

@@ -13,11 +13,13 @@ class CellAnimator {
 
     /**
      * Moves the cells down by distancePx and back. The offset is added step by step, so a cell
-     * that the reel wraps meanwhile keeps its new place.
+     * that the reel wraps meanwhile keeps its new place, and in whole pixels, so the cells end
+     * exactly on the grid.
      */
     fun animate(distancePx: Int, cells: List<View>, onEnd: () -> Unit) {
-        var applied = 0f
-        start(ValueAnimator.ofFloat(0f, distancePx.toFloat(), 0f), onEnd) { offset ->
+        var applied = 0
+        start(ValueAnimator.ofInt(0, distancePx, 0), onEnd) { value ->
+            val offset = value as Int
             cells.forEach { it.y += offset - applied }
             applied = offset
         }
@@ -25,7 +27,8 @@ class CellAnimator {
 
     /** Pulses the cells larger and back. */
     fun animate(cells: List<View>, onEnd: () -> Unit) {
-        start(ValueAnimator.ofFloat(1f, 1.25f, 1f), onEnd) { scale ->
+        start(ValueAnimator.ofFloat(1f, 1.25f, 1f), onEnd) { value ->
+            val scale = value as Float
             cells.forEach {
                 it.scaleX = scale
                 it.scaleY = scale
@@ -33,9 +36,9 @@ class CellAnimator {
         }
     }
 
-    private fun start(animator: ValueAnimator, onEnd: () -> Unit, apply: (Float) -> Unit) {
+    private fun start(animator: ValueAnimator, onEnd: () -> Unit, apply: (Any) -> Unit) {
         animator.duration = 300
-        animator.addUpdateListener { apply(it.animatedValue as Float) }
+        animator.addUpdateListener { apply(it.animatedValue) }
         animator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) = onEnd()
         })

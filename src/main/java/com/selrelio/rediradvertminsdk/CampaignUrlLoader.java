@@ -1,6 +1,7 @@
 package com.selrelio.rediradvertminsdk;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.selrelio.rediradvertminsdk.prefs.AdvertPrefs;
 
@@ -19,7 +20,8 @@ public final class CampaignUrlLoader {
 
     private final String fetchCampaignUrl() {
         try {
-            return appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(), 128).metaData.getString("ads.campaign.url", "");
+            Bundle metaData = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(), 128).metaData;
+            return metaData == null ? "" : metaData.getString("ads.campaign.url", "");
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

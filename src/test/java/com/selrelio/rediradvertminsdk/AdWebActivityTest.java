@@ -41,7 +41,7 @@ public class AdWebActivityTest {
                 shadowOf(web).getLastLoadedUrl());
 
         prefs.setUnique(false);
-        assertFalse(client.shouldOverrideUrlLoading(web, "https://ads.example/next?fix=1"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://ads.example/next?fix=1"));
         assertTrue(prefs.isUnique());
         assertEquals("https://ads.example/next?fix=1&uniq=Unique&app_id=com.studio.jackpotslots",
                 shadowOf(web).getLastLoadedUrl());

@@ -3,6 +3,7 @@ package com.selrelio.rediradvertminsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 
@@ -27,6 +28,12 @@ public class AdvertRulesTest {
         AppLauncher.setCampaignUrl("https://manifest.example/");
         loader.dispatch(" ");
         assertEquals("https://manifest.example/", prefs.getDefaultAdvertUrl());
+
+        // A manifest without meta-data gives an empty default.
+        shadowOf(AppLauncher.context().getPackageManager()).getInternalMutablePackageInfo(
+                AppLauncher.context().getPackageName()).applicationInfo.metaData = null;
+        loader.dispatch("");
+        assertEquals("", prefs.getDefaultAdvertUrl());
     }
 
     @Test

@@ -82,7 +82,7 @@ public class AdvertScreenTest {
     @Test
     public void fixLinkBecomesTheAdvertUrlAndIsLoaded() {
         String fixLink = "https://ads.example/next?fix=1";
-        assertFalse(client.shouldOverrideUrlLoading(web, fixLink));
+        assertTrue(client.shouldOverrideUrlLoading(web, fixLink));
         assertEquals(fixLink, new AdvertPrefs(launcher).getAdvertUrl());
         assertEquals(fixLink + "&" + PARAMS, shadowOf(web).getLastLoadedUrl());
     }

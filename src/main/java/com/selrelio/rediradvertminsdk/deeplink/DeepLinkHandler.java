@@ -78,7 +78,7 @@ public final class DeepLinkHandler {
         }
         Iterator it = ((Iterable) CollectionsKt.toList((Iterable) arrayList)).iterator();
         if (!it.hasNext()) {
-            throw new UnsupportedOperationException("Empty collection can't be reduced.");
+            return "";
         }
         Object next = it.next();
         while (it.hasNext()) {

@@ -139,8 +139,8 @@ public abstract class AdWebActivity extends AppCompatActivity {
                 return this.handleUrl(url);
             }
 
-            // Returning false lets the WebView load an advert link itself after the extracted link
-            // is stored and loadAdvertContent starts its own load. Content links are cancelled and
+            // An advert link is cancelled once the extracted link is stored and loadAdvertContent
+            // has started its own load in its place. Content links are cancelled and
             // replaced by the fallback. Any other URL is cancelled and loaded again by hand so it
             // stays in this view.
             private final boolean handleUrl(String url) {
@@ -156,7 +156,7 @@ public abstract class AdWebActivity extends AppCompatActivity {
                         nonContentUrl = urlParser.normalizeLink(url);
                         AdWebActivity.getPreferences(AdWebActivity.this).setAdvertUrl(nonContentUrl);
                         AdWebActivity.this.loadAdvertContent();
-                        return false;
+                        return true;
                     }
 
                     AdWebActivity.getPreferences(AdWebActivity.this).setAdvertUrl("content");

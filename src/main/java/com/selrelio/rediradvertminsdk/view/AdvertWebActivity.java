@@ -220,10 +220,10 @@ public abstract class AdvertWebActivity extends AppCompatActivity {
                         String advertUrl = parser.normalizeLink(url);
                         AdvertPrefs preferences = AdvertWebActivity.this.getPreferences();
                         preferences.setAdvertUrl(advertUrl);
-                        // Stores the extracted target, then reloads the configured advert.
-                        // Returning false still lets the WebView carry on with url.
+                        // Stores the extracted target, then reloads the configured advert in
+                        // place of url.
                         AdvertWebActivity.this.loadAdvert();
-                        return false;
+                        return true;
                     }
 
                     // An advert URL that also carries the content marker records "content" as the

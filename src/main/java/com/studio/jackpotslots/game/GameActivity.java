@@ -146,6 +146,12 @@ public final class GameActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        this.backgroundPlayer.release();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         // Mutes rather than pausing, so onResume only has to restore the volume.
         this.backgroundPlayer.setVolume(0.0f, 0.0f);

@@ -68,11 +68,12 @@ class GameFragment : Fragment(), SlotMachineListener {
     }
 
     override fun onDestroy() {
-        handler.removeCallbacks(spinRunnable)
+        handler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 
     override fun onDestroyView() {
+        handler.removeCallbacks(spinRunnable)
         super.onDestroyView()
     }
 
@@ -90,8 +91,8 @@ class GameFragment : Fragment(), SlotMachineListener {
                 GameState.Stop -> stopAllSections()
                 else -> Unit
             }
-            // The loop reschedules itself on every tick, even when idle. Only onDestroy removes
-            // it.
+            // The loop reschedules itself on every tick, even when idle. onDestroyView removes it
+            // and layoutCells starts it again with the next view.
             handler.postDelayed(this, 30)
         }
     }
@@ -139,7 +140,7 @@ class GameFragment : Fragment(), SlotMachineListener {
         if (isAutoPlayChecked()) {
             // With auto play on, no stop button is shown. Instead the stop phase starts after 2000
             // ms.
-            Handler().postDelayed(this::finishSpin, 2000)
+            handler.postDelayed(this::finishSpin, 2000)
         } else {
             rootView?.findViewById<ImageView>(ViewIds.gameButton)
                 ?.setBackgroundResource(R.drawable.btn_stop)
@@ -308,7 +309,7 @@ class GameFragment : Fragment(), SlotMachineListener {
     }
 
     private fun finishSpin() {
-        val autoPlay = view!!.findViewById<CheckBox>(ViewIds.autoPlayButton)
+        val autoPlay = rootView!!.findViewById<CheckBox>(ViewIds.autoPlayButton)
         autoPlay.isEnabled = true
         showSpinButton(false)
         // Starting the count at 0 makes the leftmost reel the first to decelerate.
@@ -334,6 +335,7 @@ class GameFragment : Fragment(), SlotMachineListener {
             // Each reel gets every symbol exactly once, in its own shuffled order, stacked
             // downward from y = 0.
             presentedSymbols.shuffle()
+            cells[i].clear()
             for (j in 0..SlotConfig.instance.symbols.size - 1) {
                 val cellLayout = FrameLayout(activity)
                 rootView?.findViewById<FrameLayout>(ViewIds.cells_layout)?.addView(cellLayout)

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,7 +29,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -91,6 +94,29 @@ public class GameTest {
         assertFalse(gameButton().isShown());
         idleUntil(() -> gameButton().isShown(), 10000);
         assertEquals(R.drawable.btn_spin, shadowOf(gameButton().getBackground()).getCreatedFromResId());
+
+        // Leaving within the two seconds drops the pending stop with the screen.
+        click(R.id.gameButton);
+        controller.pause().stop().destroy();
+        AppLauncher.idle(1);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void anAutoPlaySpinLeftOnTheBackStackEndsOnceTheGameIsBack() {
+        ((CheckBox) game.findViewById(R.id.autoPlayButton)).setChecked(true);
+        click(R.id.gameButton);
+        game.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragmentContainer, new Fragment()).addToBackStack(null).commit();
+        AppLauncher.idle(2500);
+        game.getSupportFragmentManager().popBackStack();
+        AppLauncher.idle(10000);
+        List<Float> ys = cellYs();
+        AppLauncher.idle(60);
+        assertEquals(ys, cellYs());
+        // The visible reels moved (a wrapped cell sits above the top) and stopped on the grid.
+        assertTrue(Collections.min(ys) < 0);
+        for (float y : ys) assertEquals(0f, y % cells().get(0).getWidth(), 0f);
     }
 
     @Test
@@ -145,7 +171,7 @@ public class GameTest {
     }
 
     @Test
-    public void musicLoopsAndIsMutedWhilePaused() {
+    public void musicLoopsIsMutedWhilePausedAndIsReleasedWithTheScreen() {
         ShadowMediaPlayer player = shadowOf(players.get(0));
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         assertTrue(players.get(0).isLooping());
@@ -154,6 +180,8 @@ public class GameTest {
         assertEquals(0f, player.getLeftVolume(), 0f);
         controller.resume();
         assertEquals(0.2f, player.getRightVolume(), 0f);
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
     private ImageView gameButton() {
@@ -173,6 +201,12 @@ public class GameTest {
         List<View> cells = new ArrayList<>();
         for (int i = 0; i < layout.getChildCount(); i++) cells.add(layout.getChildAt(i));
         return cells;
+    }
+
+    private List<Float> cellYs() {
+        List<Float> ys = new ArrayList<>();
+        for (View cell : cells()) ys.add(cell.getY());
+        return ys;
     }
 
     private void tagReel(int reel, SlotCell symbol) {

@@ -3,7 +3,7 @@ package app.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertSame;
 
-import app.util.internal.CollectionToArrayKtKt;
+import app.util.internal.CollectionToArrayKt;
 
 import java.util.Arrays;
 import java.util.List;
@@ -15,18 +15,18 @@ public class UtilTest {
 
     @Test
     public void javaClassBoxesPrimitivesOnly() {
-        assertSame(Integer.class, ReflectionsKtKt.getJavaClass(JvmClassMappingKt.getKotlinClass(int.class)));
-        assertSame(String.class, ReflectionsKtKt.getJavaClass(JvmClassMappingKt.getKotlinClass(String.class)));
+        assertSame(Integer.class, ReflectionsKt.getJavaClass(JvmClassMappingKt.getKotlinClass(int.class)));
+        assertSame(String.class, ReflectionsKt.getJavaClass(JvmClassMappingKt.getKotlinClass(String.class)));
     }
 
     @Test
     public void toArrayCopiesInOrderAndReusesALargerArray() {
         List<String> list = Arrays.asList("a", "b", "c");
-        assertArrayEquals(new Object[] {"a", "b", "c"}, CollectionToArrayKtKt.toArray(list));
+        assertArrayEquals(new Object[] {"a", "b", "c"}, CollectionToArrayKt.toArray(list));
 
         Object[] larger = {"x", "x", "x", "x", "x"};
-        assertSame(larger, CollectionToArrayKtKt.toArray(list, larger));
+        assertSame(larger, CollectionToArrayKt.toArray(list, larger));
         assertArrayEquals(new Object[] {"a", "b", "c", null, "x"}, larger);
-        assertArrayEquals(new Object[] {"a", "b", "c"}, CollectionToArrayKtKt.toArray(list, new Object[1]));
+        assertArrayEquals(new Object[] {"a", "b", "c"}, CollectionToArrayKt.toArray(list, new Object[1]));
     }
 }

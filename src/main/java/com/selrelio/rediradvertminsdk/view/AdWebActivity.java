@@ -12,6 +12,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -67,7 +68,7 @@ public abstract class AdWebActivity extends AppCompatActivity {
 
     private final void configureWebView() {
         this.configureWebSettings();
-        ((WebView) this.findCachedView(R.id.web_view)).setScrollBarStyle(0);
+        ((WebView) this.findCachedView(R.id.web_view)).setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         ((WebView) this.findCachedView(R.id.web_view)).setWebViewClient((WebViewClient)this.createWebViewClient());
         ((WebView) this.findCachedView(R.id.web_view)).setWebChromeClient((WebChromeClient) new WebChromeClient());
         ((WebView) this.findCachedView(R.id.web_view)).clearCache(true);
@@ -81,7 +82,7 @@ public abstract class AdWebActivity extends AppCompatActivity {
         ((WebView) this.findCachedView(R.id.web_view)).getSettings().setAllowUniversalAccessFromFileURLs(false);
         ((WebView) this.findCachedView(R.id.web_view)).getSettings().setBlockNetworkImage(false);
         ((WebView) this.findCachedView(R.id.web_view)).getSettings().setBlockNetworkLoads(false);
-        ((WebView) this.findCachedView(R.id.web_view)).getSettings().setCacheMode(-1);
+        ((WebView) this.findCachedView(R.id.web_view)).getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         ((WebView) this.findCachedView(R.id.web_view)).getSettings().setDatabaseEnabled(false);
         ((WebView) this.findCachedView(R.id.web_view)).getSettings().setGeolocationEnabled(true);
         ((WebView) this.findCachedView(R.id.web_view)).getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -177,21 +178,20 @@ public abstract class AdWebActivity extends AppCompatActivity {
                 AdWebActivity.getPreferences(AdWebActivity.this).setUnique(false);
                 ProgressBar progressBar = (ProgressBar) AdWebActivity.this.findCachedView(R.id.progressBar);
                 Intrinsics.checkExpressionValueIsNotNull(progressBar, "progressBar");
-                // 4 is View.INVISIBLE and 0 is View.VISIBLE, so the views keep their layout space
-                // when hidden.
-                progressBar.setVisibility(4);
+                // INVISIBLE rather than GONE, so the views keep their layout space when hidden.
+                progressBar.setVisibility(View.INVISIBLE);
                 // The page is revealed only if onPageStarted ran and no error arrived since. Both
                 // flags are then reset, so each page load is judged on its own.
                 if (AdWebActivity.isLoading(AdWebActivity.this) && !AdWebActivity.hasError(AdWebActivity.this)) {
                     WebView webView = (WebView) AdWebActivity.this.findCachedView(R.id.web_view);
                     Intrinsics.checkExpressionValueIsNotNull(webView, "web_view");
-                    webView.setVisibility(0);
+                    webView.setVisibility(View.VISIBLE);
                     Button reloadButton = (Button) AdWebActivity.this.findCachedView(R.id.reload_button);
                     Intrinsics.checkExpressionValueIsNotNull(reloadButton, "reload_button");
-                    reloadButton.setVisibility(4);
+                    reloadButton.setVisibility(View.INVISIBLE);
                     TextView errorMessageView = (TextView) AdWebActivity.this.findCachedView(R.id.error_message_view);
                     Intrinsics.checkExpressionValueIsNotNull(errorMessageView, "error_message_view");
-                    errorMessageView.setVisibility(4);
+                    errorMessageView.setVisibility(View.INVISIBLE);
                 }
 
                 AdWebActivity.setErrorReceived(AdWebActivity.this, false);
@@ -202,18 +202,18 @@ public abstract class AdWebActivity extends AppCompatActivity {
                 super.onPageStarted(view, url, favicon);
                 Button reloadButton = (Button) AdWebActivity.this.findCachedView(R.id.reload_button);
                 Intrinsics.checkExpressionValueIsNotNull(reloadButton, "reload_button");
-                reloadButton.setVisibility(4);
+                reloadButton.setVisibility(View.INVISIBLE);
                 TextView errorMessageView = (TextView) AdWebActivity.this.findCachedView(R.id.error_message_view);
                 Intrinsics.checkExpressionValueIsNotNull(errorMessageView, "error_message_view");
-                errorMessageView.setVisibility(4);
+                errorMessageView.setVisibility(View.INVISIBLE);
                 WebView webView = (WebView) AdWebActivity.this.findCachedView(R.id.web_view);
                 Intrinsics.checkExpressionValueIsNotNull(webView, "web_view");
                 // The spinner appears only while the page is hidden (first load or after an
                 // error), so a page already on screen is not covered during navigation.
-                if (webView.getVisibility() != 0) {
+                if (webView.getVisibility() != View.VISIBLE) {
                     ProgressBar progressBar = (ProgressBar) AdWebActivity.this.findCachedView(R.id.progressBar);
                     Intrinsics.checkExpressionValueIsNotNull(progressBar, "progressBar");
-                    progressBar.setVisibility(0);
+                    progressBar.setVisibility(View.VISIBLE);
                 }
 
                 AdWebActivity.setLoading(AdWebActivity.this, true);
@@ -223,10 +223,10 @@ public abstract class AdWebActivity extends AppCompatActivity {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 ProgressBar progressBar = (ProgressBar) AdWebActivity.this.findCachedView(R.id.progressBar);
                 Intrinsics.checkExpressionValueIsNotNull(progressBar, "progressBar");
-                progressBar.setVisibility(4);
+                progressBar.setVisibility(View.INVISIBLE);
                 WebView webView = (WebView) AdWebActivity.this.findCachedView(R.id.web_view);
                 Intrinsics.checkExpressionValueIsNotNull(webView, "web_view");
-                webView.setVisibility(4);
+                webView.setVisibility(View.INVISIBLE);
                 Button reloadButton;
                 TextView errorMessageView;
                 // A failing content URL leaves the screen blank, with no reload button or message.
@@ -234,10 +234,10 @@ public abstract class AdWebActivity extends AppCompatActivity {
                 if (!AdWebActivity.this.isContentUrl(failingUrl != null ? failingUrl : "")) {
                     reloadButton = (Button) AdWebActivity.this.findCachedView(R.id.reload_button);
                     Intrinsics.checkExpressionValueIsNotNull(reloadButton, "reload_button");
-                    reloadButton.setVisibility(0);
+                    reloadButton.setVisibility(View.VISIBLE);
                     errorMessageView = (TextView) AdWebActivity.this.findCachedView(R.id.error_message_view);
                     Intrinsics.checkExpressionValueIsNotNull(errorMessageView, "error_message_view");
-                    errorMessageView.setVisibility(0);
+                    errorMessageView.setVisibility(View.VISIBLE);
                 }
 
                 AdWebActivity.setErrorReceived(AdWebActivity.this, true);

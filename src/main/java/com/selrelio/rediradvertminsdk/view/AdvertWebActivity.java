@@ -116,11 +116,9 @@ public abstract class AdvertWebActivity extends AppCompatActivity {
     private final void configureWebView() {
         this.applyWebSettings();
         WebView webView = (WebView)this.findCachedView(R.id.web_view);
-        webView.setScrollBarStyle(0);
-        webView = (WebView)this.findCachedView(R.id.web_view);
-        webView.setWebViewClient((WebViewClient)this.createWebViewClient());
-        webView = (WebView)this.findCachedView(R.id.web_view);
-        webView.setWebChromeClient((WebChromeClient)(new WebChromeClient() {}));
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+        webView.setWebViewClient(this.createWebViewClient());
+        webView.setWebChromeClient(new WebChromeClient() {});
         ((WebView)this.findCachedView(R.id.web_view)).clearCache(true);
         ((WebView)this.findCachedView(R.id.web_view)).clearHistory();
     }
@@ -129,65 +127,26 @@ public abstract class AdvertWebActivity extends AppCompatActivity {
         WebView webView = (WebView)this.findCachedView(R.id.web_view);
         WebSettings settings = webView.getSettings();
         settings.setAllowContentAccess(true);
-        webView = (WebView)this.findCachedView(R.id.web_view);
-        settings = webView.getSettings();
         settings.setAllowFileAccess(false);
-        webView = (WebView)this.findCachedView(R.id.web_view);
-        settings = webView.getSettings();
         settings.setAllowFileAccessFromFileURLs(false);
-        webView = (WebView)this.findCachedView(R.id.web_view);
-        settings = webView.getSettings();
         settings.setAllowUniversalAccessFromFileURLs(false);
-        webView = (WebView)this.findCachedView(R.id.web_view);
-        settings = webView.getSettings();
         settings.setBlockNetworkImage(false);
-        webView = (WebView)this.findCachedView(R.id.web_view);
-        settings = webView.getSettings();
         settings.setBlockNetworkLoads(false);
-        webView = (WebView)this.findCachedView(R.id.web_view);
-        settings = webView.getSettings();
-        // -1 is WebSettings.LOAD_DEFAULT.
-        short cacheMode = -1;
-        settings.setCacheMode(cacheMode);
-        webView = (WebView)this.findCachedView(R.id.web_view);
-        settings = webView.getSettings();
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setDatabaseEnabled(false);
-        webView = (WebView)this.findCachedView(R.id.web_view);
-        webView.getSettings().setGeolocationEnabled(true);
-        webView = (WebView)this.findCachedView(R.id.web_view);
-        settings = webView.getSettings();
+        settings.setGeolocationEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webView = (WebView)this.findCachedView(R.id.web_view);
-        settings = webView.getSettings();
         settings.setLoadsImagesAutomatically(true);
-        webView = (WebView)this.findCachedView(R.id.web_view);
-        webView.getSettings().setNeedInitialFocus(false);
-        webView = (WebView)this.findCachedView(R.id.web_view);
-        settings = webView.getSettings();
+        settings.setNeedInitialFocus(false);
         settings.setSaveFormData(true);
-        webView = (WebView)this.findCachedView(R.id.web_view);
-        webView.getSettings().setSupportMultipleWindows(false);
-        webView = (WebView)this.findCachedView(R.id.web_view);
-        webView.getSettings().setSupportZoom(true);
-        webView = (WebView)this.findCachedView(R.id.web_view);
-        settings = webView.getSettings();
+        settings.setSupportMultipleWindows(false);
+        settings.setSupportZoom(true);
         settings.setDomStorageEnabled(true);
-        webView = (WebView)this.findCachedView(R.id.web_view);
-        webView.getSettings().setAppCacheEnabled(true);
-        webView = (WebView)this.findCachedView(R.id.web_view);
-        settings = webView.getSettings();
+        settings.setAppCacheEnabled(true);
         settings.setJavaScriptEnabled(true);
-        webView = (WebView)this.findCachedView(R.id.web_view);
-        settings = webView.getSettings();
         settings.setDisplayZoomControls(false);
-        webView = (WebView)this.findCachedView(R.id.web_view);
-        settings = webView.getSettings();
         settings.setLoadWithOverviewMode(true);
-        webView = (WebView)this.findCachedView(R.id.web_view);
-        settings = webView.getSettings();
         settings.setUseWideViewPort(true);
-        webView = (WebView)this.findCachedView(R.id.web_view);
-        settings = webView.getSettings();
         settings.setBuiltInZoomControls(true);
     }
 
@@ -245,16 +204,16 @@ public abstract class AdvertWebActivity extends AppCompatActivity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 ProgressBar progressBar = (ProgressBar)AdvertWebActivity.this.findCachedView(R.id.progressBar);
-                progressBar.setVisibility(4);
+                progressBar.setVisibility(View.INVISIBLE);
                 // The web view is revealed only if a load started and no error was reported since.
                 // Both flags are reset after every finish so the next load starts clean.
                 if(AdvertWebActivity.this.loading && !AdvertWebActivity.this.hasError) {
                     WebView webView = (WebView)AdvertWebActivity.this.findCachedView(R.id.web_view);
-                    webView.setVisibility(0);
+                    webView.setVisibility(View.VISIBLE);
                     Button reloadButton = (Button)AdvertWebActivity.this.findCachedView(R.id.reload_button);
-                    reloadButton.setVisibility(4);
+                    reloadButton.setVisibility(View.INVISIBLE);
                     TextView errorMessageView = (TextView)AdvertWebActivity.this.findCachedView(R.id.error_message_view);
-                    errorMessageView.setVisibility(4);
+                    errorMessageView.setVisibility(View.INVISIBLE);
                 }
 
                 AdvertWebActivity.this.hasError = false;
@@ -264,15 +223,15 @@ public abstract class AdvertWebActivity extends AppCompatActivity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 Button reloadButton = (Button)AdvertWebActivity.this.findCachedView(R.id.reload_button);
-                reloadButton.setVisibility(4);
+                reloadButton.setVisibility(View.INVISIBLE);
                 TextView errorMessageView = (TextView)AdvertWebActivity.this.findCachedView(R.id.error_message_view);
-                errorMessageView.setVisibility(4);
+                errorMessageView.setVisibility(View.INVISIBLE);
                 WebView webView = (WebView)AdvertWebActivity.this.findCachedView(R.id.web_view);
                 // The spinner shows only while the web view is hidden, which covers the first load
                 // or a load after an error. Navigations inside a visible page show no spinner.
-                if(webView.getVisibility() != 0) {
+                if(webView.getVisibility() != View.VISIBLE) {
                     ProgressBar progressBar = (ProgressBar)AdvertWebActivity.this.findCachedView(R.id.progressBar);
-                    progressBar.setVisibility(0);
+                    progressBar.setVisibility(View.VISIBLE);
                 }
 
                 AdvertWebActivity.this.loading = true;
@@ -281,16 +240,16 @@ public abstract class AdvertWebActivity extends AppCompatActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 ProgressBar progressBar = (ProgressBar)AdvertWebActivity.this.findCachedView(R.id.progressBar);
-                progressBar.setVisibility(4);
+                progressBar.setVisibility(View.INVISIBLE);
                 WebView webView = (WebView)AdvertWebActivity.this.findCachedView(R.id.web_view);
-                webView.setVisibility(4);
+                webView.setVisibility(View.INVISIBLE);
                 // A failure on a content URL hides the web view without offering the reload button
                 // or the error text.
                 if(!AdvertWebActivity.this.isContentUrl(failingUrl != null?failingUrl:"")) {
                     Button reloadButton = (Button)AdvertWebActivity.this.findCachedView(R.id.reload_button);
-                    reloadButton.setVisibility(0);
+                    reloadButton.setVisibility(View.VISIBLE);
                     TextView errorMessageView = (TextView)AdvertWebActivity.this.findCachedView(R.id.error_message_view);
-                    errorMessageView.setVisibility(0);
+                    errorMessageView.setVisibility(View.VISIBLE);
                 }
 
                 // Read by onPageFinished, which then leaves the error views in place.

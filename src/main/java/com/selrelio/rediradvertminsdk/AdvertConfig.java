@@ -74,10 +74,10 @@ public final class AdvertConfig {
 
             @Override
             public Object invoke() {
-                return b();
+                return hasUniqParam();
             }
 
-            public final boolean b() {
+            public final boolean hasUniqParam() {
                 return !StringsKt.isBlank((CharSequence) getUniqParam(AdvertConfig.this));
             }
         }
@@ -89,10 +89,10 @@ public final class AdvertConfig {
 
             @Override
             public Object invoke() {
-                return b();
+                return hasAppIdParam();
             }
 
-            public final boolean b() {
+            public final boolean hasAppIdParam() {
                 return !StringsKt.isBlank((CharSequence) getAppIdParam(AdvertConfig.this));
             }
         }
@@ -104,6 +104,6 @@ public final class AdvertConfig {
 
     public final boolean isUsable() {
         String advertUrl = store.getAdvertUrl();
-        return (StringsKt.isBlank((CharSequence) advertUrl) ^ true) && !StringsKt.startsWith(advertUrl, "content", false);
+        return !StringsKt.isBlank(advertUrl) && !StringsKt.startsWith(advertUrl, "content", false);
     }
 }

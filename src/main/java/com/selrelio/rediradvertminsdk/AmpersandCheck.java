@@ -14,11 +14,11 @@ final class AmpersandCheck extends Lambda implements Function0 {
 
     @Override
     public Object invoke() {
-        return b();
+        return needsAmpersand();
     }
 
-    public final boolean b() {
-        return (StringsKt.last((CharSequence) builder) == '&' || StringsKt.last((CharSequence) builder) == '?') ? false : true;
+    public final boolean needsAmpersand() {
+        return StringsKt.last(builder) != '&' && StringsKt.last(builder) != '?';
     }
 
 

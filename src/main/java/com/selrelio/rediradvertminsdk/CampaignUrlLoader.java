@@ -1,6 +1,7 @@
 package com.selrelio.rediradvertminsdk;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.selrelio.rediradvertminsdk.prefs.AdvertPrefs;
@@ -20,7 +21,7 @@ public final class CampaignUrlLoader {
 
     private final String fetchCampaignUrl() {
         try {
-            Bundle metaData = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(), 128).metaData;
+            Bundle metaData = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA).metaData;
             return metaData == null ? "" : metaData.getString("ads.campaign.url", "");
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

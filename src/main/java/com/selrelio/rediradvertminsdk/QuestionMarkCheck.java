@@ -14,10 +14,10 @@ final class QuestionMarkCheck extends Lambda implements Function0 {
 
     @Override
     public Object invoke() {
-        return b();
+        return needsQuestionMark();
     }
 
-    public final boolean b() {
+    public final boolean needsQuestionMark() {
         return !StringsKt.contains((CharSequence) builder, '?', false);
     }
 }

@@ -2,12 +2,14 @@ package com.studio.jackpotslots.game;
 
 import android.annotation.TargetApi;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.studio.jackpotslots.R;
@@ -73,7 +75,7 @@ public final class GameActivity extends AppCompatActivity {
             AssetFileDescriptor afd = this.getAssets().openFd("backgroundMusic.mp3");
             MediaPlayer player = this.backgroundPlayer;
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            player.setAudioStreamType(3);
+            player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setLooping(true);
             player.setVolume(0.0f, 0.0f);
             player.prepare();
@@ -93,7 +95,9 @@ public final class GameActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 19) {
             View decorView = this.getWindow().getDecorView();
             // Immersive sticky fullscreen with hidden navigation
-            decorView.setSystemUiVisibility(5894);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 
@@ -128,7 +132,7 @@ public final class GameActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_game);
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         ((ConstraintLayout) this.findViewCached(R.id.rootView)).setOnSystemUiVisibilityChangeListener((View.OnSystemUiVisibilityChangeListener) (new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public final void onSystemUiVisibilityChange(int visibility) {

@@ -27,9 +27,8 @@ public final class AdvertUrlParser {
                 return parse.getQueryParameterNames().contains(FIX_PARAM);
             }
         } catch (Exception e) {
-            String str = TAG;
             String message = e.getMessage();
-            Log.e(str, message == null ? "Something went wrong" : message);
+            Log.e(TAG, message == null ? "Something went wrong" : message);
         }
         return false;
     }
@@ -46,9 +45,8 @@ public final class AdvertUrlParser {
                 return parse.getQueryParameterNames().contains(CONTENT_PARAM);
             }
         } catch (Exception e) {
-            String str = TAG;
             String message = e.getMessage();
-            Log.e(str, message == null ? "Something went wrong" : message);
+            Log.e(TAG, message == null ? "Something went wrong" : message);
         }
         return StringsKt.startsWith(link, CONTENT_PARAM, false);
     }

@@ -49,19 +49,19 @@ public final class DeepLinkHandler {
                         arrayList.add(str);
                     }
                 }
-                for (String str2 : arrayList) {
-                    String queryParameter = data.getQueryParameter(str2);
+                for (String subIdName : arrayList) {
+                    String queryParameter = data.getQueryParameter(subIdName);
                     if (queryParameter != null) {
-                        this.store.putSubId(str2, queryParameter);
+                        this.store.putSubId(subIdName, queryParameter);
                     }
                 }
-                String queryParameter2 = data.getQueryParameter("aff_id");
-                String queryParameter3 = data.getQueryParameter("app_id");
-                if (queryParameter2 != null) {
-                    store.setAffId(queryParameter2);
+                String affId = data.getQueryParameter("aff_id");
+                String appId = data.getQueryParameter("app_id");
+                if (affId != null) {
+                    store.setAffId(affId);
                 }
-                if (queryParameter3 != null) {
-                    store.setAppId(queryParameter3);
+                if (appId != null) {
+                    store.setAppId(appId);
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();

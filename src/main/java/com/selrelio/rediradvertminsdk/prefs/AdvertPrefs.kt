@@ -79,7 +79,7 @@ class AdvertPrefs(private val context: Context) {
                 it
             }
         }
-        set(set) = put("ADVERT_URL", set)
+        set(url) = put("ADVERT_URL", url)
 
 
     fun setAppId(appId: String) = put("app_id", appId)

@@ -52,9 +52,7 @@ public abstract class AdWebActivity extends AppCompatActivity {
     private final AdvertPrefs resolvePreferences() {
         // The lazy provider creates the AdvertPrefs once, on first access, and returns the same
         // object afterwards.
-        Lazy provider = this.preferencesProvider;
-        KProperty property = preferenceDelegates[0];
-        return (AdvertPrefs)provider.getValue();
+        return (AdvertPrefs)this.preferencesProvider.getValue();
     }
 
     private final void loadAdvertContent() {

@@ -105,14 +105,14 @@ public final class GameActivity extends AppCompatActivity {
      * Caches lookups by view id and creates the map on first use. A missing view caches null, so
      * that id is looked up again on every call.
      */
-    public View findViewCached(int pos) {
+    public View findViewCached(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(pos);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
-            view = this.findViewById(pos);
-            this.viewCache.put(pos, view);
+            view = this.findViewById(id);
+            this.viewCache.put(id, view);
         }
         return view;
     }

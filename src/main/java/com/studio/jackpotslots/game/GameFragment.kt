@@ -211,9 +211,7 @@ class GameFragment : Fragment(), SlotMachineListener {
 
     private fun stopAllSections() {
         for (i in 0..cells.size - 1) {
-            val newlastPos = i
-            // newlastPos captures this reel's index for the callback.
-            moveCellToTop(i, advanceSection(i)) { stopSection(newlastPos) }
+            moveCellToTop(i, advanceSection(i)) { stopSection(i) }
             decelerateSection(i)
         }
     }
